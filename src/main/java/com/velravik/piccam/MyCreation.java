@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velravik.piccam.utils.Glob;
 import java.io.File;
 import java.io.IOException;
 

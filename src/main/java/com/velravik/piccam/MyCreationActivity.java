@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.velravik.piccam.utils.Glob;
 import java.io.File;
 import java.util.Collections;
 

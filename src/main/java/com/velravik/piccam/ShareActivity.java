@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import com.velravik.piccam.utils.Glob;
 import java.io.File;
 import java.util.ArrayList;
 

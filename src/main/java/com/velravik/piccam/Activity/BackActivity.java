@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.velravik.piccam.R;
-import com.velravik.piccam.adapter.AppList_AdapterBack;
+import com.velravik.piccam.adapter.AppList_Adapter;
 import com.velravik.piccam.gcm_notification.PreferencesUtils;
 import com.velravik.piccam.utils.CallAPI;
 import com.velravik.piccam.utils.Glob;
@@ -64,7 +64,7 @@ public class BackActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CallAPI.sendRequest("", "exit_6/" + Glob.appId, false, new CallAPI.ResultCallBack() {
+                CallAPI.callApi("", "exit_6/" + Glob.appId, false, new CallAPI.ResultCallBack() {
                     @Override
                     public void onSuccess(int statusCode, String message) {
                         // Set before the list is parsed, so that an empty "data" array does not
@@ -78,7 +78,7 @@ public class BackActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String message) {
+                    public void onError(int statusCode, String message) {
                     }
                 });
             }
@@ -153,7 +153,7 @@ public class BackActivity extends Activity {
                         appNames.add(photo_name);
                         appLinks.add(photo_link);
                     }
-                    final AppList_AdapterBack adapter = new AppList_AdapterBack(this, appLinks, iconUrls, appNames);
+                    final AppList_Adapter adapter = new AppList_Adapter(this, appLinks, iconUrls, appNames);
                     // The adapter is posted to the UI thread because showExitApps can run on the
                     // fetch thread.
                     runOnUiThread(new Runnable() {

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velravik.piccam.MainActivity;
 import com.velravik.piccam.MainActivity2;
 import com.velravik.piccam.R;
 import com.velravik.piccam.gcm_notification.PreferencesUtils;
@@ -319,7 +320,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         switch (view.getId())
         {
             case R.id.home:
-                Intent tohome = new Intent(this, Main3Activity.class);
+                Intent tohome = new Intent(this, MainActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back from home
                 // does not return to the share screen.
                 tohome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

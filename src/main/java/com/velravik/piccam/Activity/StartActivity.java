@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.velravik.piccam.MainActivity;
 import com.velravik.piccam.R;
 import com.velravik.piccam.adapter.AppList_Adapter;
 import com.velravik.piccam.gcm_notification.PreferencesUtils;
@@ -250,7 +251,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void openMainActivity() {
-        Intent mIntent = new Intent(this, Main3Activity.class);
+        Intent mIntent = new Intent(this, MainActivity.class);
         startActivity(mIntent);
         finish();
 

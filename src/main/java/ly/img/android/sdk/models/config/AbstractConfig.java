@@ -24,7 +24,7 @@ import ly.img.android.ui.adapter.DataSourceListAdapter;
  * value -2 as resource id means "no drawable resource", and the thumbnail is then loaded from
  * contentUri.
  */
-public abstract class AbstractConfig implements DataSourceInterface {
+public abstract class AbstractConfig implements DataSourceInterface<AbstractConfig.BindData> {
 
     // Source of the thumbnail for configs that have no drawable resource.
     protected static Uri contentUri = null;
