@@ -116,6 +116,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 CallAPI.callApi("", "main_6/" + Glob.appApiId, false, new CallAPI.ResultCallBack() {
                     @Override
                     public void onSuccess(int code, String response) {
+                        fetchAttempted = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
                         preferences.putString("splash1_json", response);
