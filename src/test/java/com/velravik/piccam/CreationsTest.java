@@ -98,6 +98,7 @@ public class CreationsTest {
     // Job 11: shares via the FileProvider to WhatsApp or a chooser, toasts for missing apps, Home clears the task.
     @Test public void shareScreenSharesResultThroughFileProviderOrToastsAndGoesHome() throws Exception {
         Activity s = build(com.velravik.piccam.Activity.ShareActivity.class).get();
+        shown(s, R.id.vvVideoView);
         click(s, R.id.iv_whatsapp);
         Intent w = next(s);
         assertEquals(Intent.ACTION_SEND, w.getAction());
@@ -193,11 +194,18 @@ public class CreationsTest {
     // Job 15: home opens MainActivity as a new task, back finishes.
     @Test public void finalImageScreenShowsResultBackFinishesHomeNewTask() throws Exception {
         ShareActivity s = build(ShareActivity.class).get();
+        shown(s, R.id.finalimg);
         click(s, R.id.home);
         home(s, 0x10008000);
         s = build(ShareActivity.class).get();
         click(s, R.id.ic_back);
         assertTrue(s.isFinishing());
         assertNull(next(s));
+    }
+
+    static void shown(Activity a, int id) throws InterruptedException {
+        ImageView v = (ImageView) a.findViewById(id);
+        for (int i = 0; i < 100 && v.getDrawable() == null; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertNotNull(v.getDrawable());
     }
 }
