@@ -51,7 +51,14 @@ public abstract class AbstractOperation<T extends StateObservable> implements Co
     }
 
     protected Rect getPreviousResultRect(Operator operator, float processScale) {
-        return ((AbstractOperation) operator.lower(this)).getResultRect(operator, processScale);
+        return atOrigin(((AbstractOperation) operator.lower(this)).getResultRect(operator, processScale));
+    }
+
+    /** Regions are given from the result's top left: a turned result rect (mapped about its centre) is moved to 0, 0. */
+    static Rect atOrigin(Rect rect) {
+        Rect moved = new Rect(rect);
+        moved.offsetTo(0, 0);
+        return moved;
     }
 
     protected Rect getSourceRect(Operator operator) {
@@ -71,7 +78,7 @@ public abstract class AbstractOperation<T extends StateObservable> implements Co
     public ChunkModelInterface.RequestResult requestResult(Operator operator, ChunkModelInterface.ResultRegion region) {
         if (region.getRect() == null) {
             // A region is a Request snapshot of its own, so filling it in touches no caller state.
-            ((ChunkModelInterface.Request) region).setRegion(new RectF(getResultRect(operator, region.getScale())));
+            ((ChunkModelInterface.Request) region).setRegion(new RectF(atOrigin(getResultRect(operator, region.getScale()))));
         }
         T stateModel = getStateModel(operator);
         if (!isReady(stateModel)) {

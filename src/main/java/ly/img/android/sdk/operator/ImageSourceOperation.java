@@ -3,6 +3,7 @@ package ly.img.android.sdk.operator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -107,13 +108,17 @@ public class ImageSourceOperation extends AbstractOperation<CropSettings> {
         Rect visible = new Rect();
         getVisibleRect(operator, photoBitmap.getWidth(), photoBitmap.getHeight()).round(visible);
 
-        // The region is given in the coordinates of the (transformed) result rect.
+        // The region is given from the top left of the (transformed) result rect.
         Rect cut = region.getRect();
         Bitmap bitmap = Bitmap.createBitmap(cut.width(), cut.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-cut.left, -cut.top);
-        if (region.getTransformation() != null) {
-            canvas.concat(region.getTransformation());
+        Matrix transformation = region.getTransformation();
+        if (transformation != null) {
+            RectF mapped = new RectF(resultRect);
+            transformation.mapRect(mapped);
+            canvas.translate(-mapped.left, -mapped.top);
+            canvas.concat(transformation);
         }
         canvas.drawBitmap(photoBitmap, visible, new RectF(resultRect), new Paint(Paint.FILTER_BITMAP_FLAG));
         photoBitmap.recycle();
