@@ -63,10 +63,4 @@ public class BitmapFactoryUtils {
         BitmapFactory.decodeResource(resources, resId, options);
         return new float[]{options.outWidth, options.outHeight};
     }
-
-    public static Bitmap decodeFile(String path, int requireMinSize) {
-        BitmapFactory.Options options = bounds();
-        BitmapFactory.decodeFile(path, options);
-        return BitmapFactory.decodeFile(path, sampled(options, requireMinSize));
-    }
 }

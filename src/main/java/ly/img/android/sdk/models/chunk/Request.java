@@ -46,7 +46,6 @@ public class Request implements ChunkModelInterface.Request, ChunkModelInterface
     @Override
     public ChunkModelInterface.ResultRegion getRegion() {
         Request region = (Request) obtainSourceRequest();
-        region.inBackground = inBackground;
         region.setTransformation(transformation);
         return region;
     }
