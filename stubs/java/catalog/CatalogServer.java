@@ -1,4 +1,4 @@
-// Stand-in for the catalog server: serves the app lists in its data folder and records token posts.
+// Stand-in for the catalog server: serves the app lists and images in its data folder and records token posts.
 package catalog;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 public class CatalogServer {
     private static final Pattern LIST_PATH = Pattern.compile("/(main_6|exit_6)/([A-Za-z0-9_-]+)");
+    private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+\\.png)");
 
     private final HttpServer server;
     private final File dataDir;
@@ -55,23 +56,33 @@ public class CatalogServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Matcher list = LIST_PATH.matcher(path);
+        Matcher image = IMAGE_PATH.matcher(path);
         if ("POST".equals(exchange.getRequestMethod()) && "/token".equals(path)) {
             tokens.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
             send(exchange, 200, "{\"status\":\"ok\"}".getBytes("UTF-8"));
         } else if ("GET".equals(exchange.getRequestMethod()) && list.matches()) {
-            File file = new File(new File(dataDir, list.group(1)), list.group(2) + ".json");
-            if (file.isFile()) {
-                send(exchange, 200, Files.readAllBytes(file.toPath()));
-            } else {
-                send(exchange, 404, "{\"status\":\"not found\"}".getBytes("UTF-8"));
-            }
+            sendFile(exchange, new File(new File(dataDir, list.group(1)), list.group(2) + ".json"), "application/json; charset=utf-8");
+        } else if ("GET".equals(exchange.getRequestMethod()) && image.matches()) {
+            sendFile(exchange, new File(new File(dataDir, "images"), image.group(1)), "image/png");
         } else {
             send(exchange, 404, "{\"status\":\"not found\"}".getBytes("UTF-8"));
         }
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", body);
+    }
+
+    private static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
+        if (file.isFile()) {
+            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        } else {
+            send(exchange, 404, "{\"status\":\"not found\"}".getBytes("UTF-8"));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

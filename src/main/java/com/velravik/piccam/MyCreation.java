@@ -100,8 +100,8 @@ public class MyCreation extends AppCompatActivity {
         backButton = (ImageView) findViewById(R.id.back);
         gridList = (GridView) findViewById(R.id.lstList);
         checkStoragePermission();
-        // Visibility is decided only here. Later loads from the permission callback or deletes do
-        // not change it.
+        // Visibility is decided here and again after a late permission grant. Deletes do not
+        // change it.
         if (Glob.resultImages.size() <= 0) {
             gridList.setVisibility(View.GONE);
         } else {
@@ -210,6 +210,8 @@ public class MyCreation extends AppCompatActivity {
             case 5:
                 if (iArr[0] == 0) {
                     loadImages();
+                    gridList.setVisibility(Glob.resultImages.size() <= 0 ? View.GONE : View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                     return;
                 } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);

@@ -258,13 +258,15 @@ public class AppScreensTest {
         assertNull(next(b2));
     }
 
-    // Job 12: promoted catalog app and its link, native ad, overlay hidden; empty lists and offline branches.
+    // Job 12: promoted catalog app (one of 4, opened 12 times) and its link, native ad, overlay hidden; empty lists and offline branches.
     @Test public void sharePromotesRandomCatalogAppElseBanner() throws Exception {
         File img = tmp.newFile("r.png");
         MainActivity2.resultImagePath = img.getPath();
+        serve("main_6", apps("m", 4));
         start(StartActivity.class);
-        until(() -> StartActivity.appNames.size() == 10);
-        com.velravik.piccam.Activity.ShareActivity s = start(com.velravik.piccam.Activity.ShareActivity.class);
+        until(() -> StartActivity.appNames.size() == 4);
+        com.velravik.piccam.Activity.ShareActivity s = null;
+        for (int n = 0; n < 12; n++) s = start(com.velravik.piccam.Activity.ShareActivity.class);
         assertEquals(View.GONE, s.findViewById(R.id.ll_Ad_Progress).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.llAd).getVisibility());
         int i = StartActivity.appNames.indexOf(((TextView) s.findViewById(R.id.ad_appname)).getText().toString());

@@ -156,7 +156,7 @@ public class CreationsTest {
         assertTrue(c.isFinishing());
     }
 
-    // Job 13 rules: permission asked when missing, granted result loads; system Back only finishes.
+    // Job 13 rules: permission asked when missing, granted result loads and shows; system Back only finishes.
     @Test public void myCreationAsksStoragePermissionAndSystemBackOnlyFinishes() throws Exception {
         saved("ct_a.png");
         MyCreation c = build(MyCreation.class).get();
@@ -168,6 +168,10 @@ public class CreationsTest {
         grant();
         c.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
         assertEquals(1, Glob.resultImages.size());
+        GridView g = c.findViewById(R.id.lstList);
+        assertEquals(View.VISIBLE, g.getVisibility());
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(1, g.getChildCount());
         c.onBackPressed();
         assertTrue(c.isFinishing());
         assertNull(next(c));

@@ -3,7 +3,11 @@ package com.velravik.piccam;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velravik.piccam.Activity.StartActivity;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import catalog.CatalogServer;
 
@@ -55,7 +60,7 @@ public class LaunchTest {
         assertNotNull(((TextView) splash.findViewById(R.id.text)).getTypeface());
         System.out.println("Showing " + splash.getClass().getName());
 
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -69,5 +74,22 @@ public class LaunchTest {
         System.out.println("Showing " + start.getClass().getName() + " with " + grid.getAdapter().getCount() + " apps from the catalog");
         assertEquals(StartActivity.appNames.size(), grid.getAdapter().getCount());
         assertTrue(grid.getAdapter().getCount() > 0);
+
+        // The first cell's icon comes from the catalog stand-in's images folder.
+        ImageView icon = null;
+        for (int i = 0; i < 100 && (icon == null || icon.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            icon = grid.getChildCount() > 0 ? (ImageView) grid.getChildAt(0).findViewById(R.id.app_icon) : null;
+        }
+        Bitmap shown = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        icon.getDrawable().setBounds(0, 0, 8, 8);
+        icon.getDrawable().draw(new Canvas(shown));
+        System.out.println("Icon of " + StartActivity.appNames.get(0) + ": #" + Integer.toHexString(shown.getPixel(4, 4))
+                + " from " + StartActivity.appIconUrls.get(0));
+        int want = BitmapFactory.decodeFile("stubs/catalog/images/icon_1.png").getPixel(0, 0);
+        for (int shift = 0; shift < 32; shift += 8) { // Glide decodes to RGB 565
+            assertEquals((want >> shift) & 255, (shown.getPixel(4, 4) >> shift) & 255, 8);
+        }
     }
 }

@@ -147,8 +147,8 @@ public class BackActivity extends Activity {
                         System.out.println("photo_link -" + photo_link);
                         System.out.println("photo_icon -" + photo_icon);
 
-                        // icon is a file name appended to this fixed base URL.
-                        String base_url = "http://exitapps.example/images/";
+                        // icon is a file name under the catalog server's images/ folder.
+                        String base_url = CallAPI.baseUrl + "images/";
                         iconUrls.add(base_url + photo_icon);
                         appNames.add(photo_name);
                         appLinks.add(photo_link);

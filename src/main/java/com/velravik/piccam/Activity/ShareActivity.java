@@ -143,14 +143,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             appNameView = (TextView) findViewById(R.id.ad_appname);
 
             // Each call replaces the previous value, so only the last one counts. The index is
-            // always 0..9: for example nextInt gives 12345, and 12345 % 10 = 5.
+            // 0..9 here: for example nextInt gives 12345, and 12345 % 10 = 5.
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
             randomIndex = new Random().nextInt(100000) % 10;
-            // The index is not checked against the list sizes. The lists need at least ten entries
-            // each, or get() below throws. The branch is skipped only when all four lists are
-            // empty.
+            // The branch is skipped only when all four lists are empty. Otherwise the index is
+            // taken within the lists' size, which they share.
             if (StartActivity.appBannerUrls.isEmpty()
                     && StartActivity.appLinks.isEmpty()
                     && StartActivity.appIconUrls.isEmpty()
@@ -160,6 +159,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 bannerLayout.setVisibility(View.VISIBLE);
             }
             else {
+                randomIndex %= StartActivity.appIconUrls.size();
                 Glide.with(this).load(StartActivity.appIconUrls.get(randomIndex)).into(appIconView);
                 Glide.with(this).load(StartActivity.appBannerUrls.get(randomIndex)).into(appBannerView);
                 appNameView.setText(StartActivity.appNames.get(randomIndex));

@@ -177,13 +177,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     Glob.privacyLink = jsonObject1.optString("privacy_link");
                 }
                 if (jsonObject1.optString("banner_ad") != null && !TextUtils.isEmpty(jsonObject1.optString("banner_ad"))) {
-                    Glob.bannerAdUrl = "http://catalog.example/images/" + jsonObject1.optString("banner_ad");
+                    Glob.bannerAdUrl = CallAPI.baseUrl + "images/" + jsonObject1.optString("banner_ad");
                 }
                 if (jsonObject1.optString("banner_link") != null && !TextUtils.isEmpty(jsonObject1.optString("banner_link"))) {
                     Glob.bannerLink = jsonObject1.optString("banner_link");
                 }
                 if (jsonObject1.optString("fullscr_ad") != null && !TextUtils.isEmpty(jsonObject1.optString("fullscr_ad"))) {
-                    Glob.fullScreenAdUrl = "http://catalog.example/images/" + jsonObject1.optString("fullscr_ad");
+                    Glob.fullScreenAdUrl = CallAPI.baseUrl + "images/" + jsonObject1.optString("fullscr_ad");
                 }
                 if (jsonObject1.optString("fullscr_link") != null && !TextUtils.isEmpty(jsonObject1.optString("fullscr_link"))) {
                     Glob.fullScreenLink = jsonObject1.optString("fullscr_link");
@@ -207,10 +207,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                         System.out.println("photo_link -" + applink);
                         System.out.println("photo_icon -" + appIcon);
 
-                        appIconUrls.add("http://catalog.example/images/" + appIcon);
+                        appIconUrls.add(CallAPI.baseUrl + "images/" + appIcon);
                         appNames.add(appname);
                         appLinks.add(applink);
-                        appBannerUrls.add("http://catalog.example/images/" + appBanner);
+                        appBannerUrls.add(CallAPI.baseUrl + "images/" + appBanner);
                     }
                     final AppList_Adapter appListAdapter = new AppList_Adapter(this, appLinks, appIconUrls, appNames);
                     runOnUiThread(new Runnable() {
