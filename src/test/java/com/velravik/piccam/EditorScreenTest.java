@@ -10,11 +10,14 @@ import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
+import ly.img.android.sdk.models.state.CropSettings;
+import ly.img.android.sdk.models.state.manager.StateHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.*;
@@ -75,6 +78,8 @@ public class EditorScreenTest {
         idle();
     }
 
+    CropSettings crop() { return ReflectionHelpers.<StateHandler>getField(ed, "stateHandler").getStateModel(CropSettings.class); }
+
     void click(int id) { ed.findViewById(id).performClick(); idle(); }
 
     EditText type(String s) { EditText t = ed.findViewById(ly.img.android.R.id.textInputField); t.setText(s); return t; }
@@ -132,6 +137,28 @@ public class EditorScreenTest {
         assertEquals(1, grid.getCount());
         assertEquals(new File(MainActivity2.resultImagePath).getName(), new File((String) grid.getItem(0)).getName());
         Files.delete(sd);
+    }
+
+    // The field is drawn inside the window while typing, also above a keyboard; a tool leaves the stage and the chosen aspect as they are.
+    @Test
+    public void textFieldStaysVisibleAndChosenAspectStays() throws Exception {
+        open();
+        tap("Crop");
+        tap("1:1");
+        click(R.id.editorAccept);
+        tap("Text");
+        View field = type("HELLO");
+        Rect shown = new Rect();
+        for (int keyboard : new int[]{0, 200}) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(field.getRootView().getHeight() - keyboard);
+            field.getViewTreeObserver().dispatchOnGlobalLayout();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(field.getGlobalVisibleRect(shown));
+            assertEquals(field.getHeight(), shown.height());
+            assertTrue(shown.bottom <= field.getRootView().getHeight() - keyboard);
+        }
+        ed.onBackPressed();
+        assertEquals(1f, crop().getAspect().getAspectRatio(), 0f);
     }
 
     // A cancelled crop, stroke or text leaves the photo as it was; Cancel in the menu closes the editor.
