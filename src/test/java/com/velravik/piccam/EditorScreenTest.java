@@ -139,6 +139,24 @@ public class EditorScreenTest {
         Files.delete(sd);
     }
 
+    // A stroke stays on the photo spot painted when a crop is chosen after it.
+    @Test
+    public void strokePaintedBeforeACropStaysOnItsPhotoSpot() throws Exception {
+        open();
+        tap("Brush");
+        drag(0.1f, 0.5f, 0.6f, 0.5f);
+        click(R.id.editorAccept);
+        tap("Crop");
+        tap("1:1");
+        drag(0.5f, 0.5f, 1f, 0.5f);
+        click(R.id.editorAccept);
+        // photo x 200..400 kept; the stroke runs over photo x 40..240 at y 100
+        Bitmap r = save();
+        assertEquals(200, r.getWidth());
+        assertTrue(near(r.getPixel(20, 100), Color.RED));
+        assertTrue(near(r.getPixel(100, 100), GRAY));
+    }
+
     // The field is drawn inside the window while typing, also above a keyboard; a tool leaves the stage and the chosen aspect as they are.
     @Test
     public void textFieldStaysVisibleAndChosenAspectStays() throws Exception {

@@ -16,8 +16,6 @@ import java.math.BigDecimal;
 import ly.img.android.ImgLySdk;
 import ly.img.android.sdk.models.chunk.ChunkModelInterface;
 import ly.img.android.sdk.models.state.CropSettings;
-import ly.img.android.sdk.models.state.EditorMenuState;
-import ly.img.android.sdk.tools.CropEditorTool;
 
 /**
  * The chain's source: the cropped part of the photo (the whole photo while the crop tool is open).
@@ -78,12 +76,7 @@ public class ImageSourceOperation extends AbstractOperation<CropSettings> {
 
     /** The visible part of a photo of the given size. */
     private RectF getVisibleRect(Operator operator, int width, int height) {
-        Rect whole = new Rect(0, 0, width, height);
-        EditorMenuState menuState = operator.getStateHandler().getStateModel(EditorMenuState.class);
-        if (menuState.getCurrentTool() instanceof CropEditorTool) {
-            return new RectF(whole);
-        }
-        return getStateModel(operator).getRelativeCropRect().toRectF(whole);
+        return getStateModel(operator).getVisibleRelativeRect().toRectF(new Rect(0, 0, width, height));
     }
 
     @Override

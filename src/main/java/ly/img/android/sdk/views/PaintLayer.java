@@ -8,12 +8,15 @@ import android.view.View;
 
 import ly.img.android.sdk.brush.models.Brush;
 import ly.img.android.sdk.brush.models.Painting;
+import ly.img.android.sdk.models.chunk.RelativeRect;
+import ly.img.android.sdk.models.state.CropSettings;
 import ly.img.android.sdk.models.state.BrushLayerSettings;
 import ly.img.android.sdk.models.state.LayerListSettings;
 
 /**
  * The brush layer: records strokes while the brush is in edit mode (the view lies exactly over the
- * shown photo) and draws the painting into the render chain's result.
+ * shown photo) and draws the painting into the render chain's result. Strokes are kept relative to
+ * the whole photo, so they stay on the spot painted whatever part of the photo is shown.
  */
 public class PaintLayer extends View implements LayerListSettings.Layer {
 
@@ -30,12 +33,13 @@ public class PaintLayer extends View implements LayerListSettings.Layer {
         if (!settings.isEditMode()) {
             return false;
         }
-        float x = event.getX() / getWidth();
-        float y = event.getY() / getHeight();
+        Rect photo = getPhotoRect(new Rect(0, 0, getWidth(), getHeight()));
+        float x = (event.getX() - photo.left) / photo.width();
+        float y = (event.getY() - photo.top) / photo.height();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Brush brush = settings.createBrush();
-                currentStroke = new Painting.Stroke(brush, brush.getSize() / getWidth());
+                currentStroke = new Painting.Stroke(brush, brush.getSize() / photo.width());
                 currentStroke.addPoint(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -57,12 +61,22 @@ public class PaintLayer extends View implements LayerListSettings.Layer {
     @Override
     protected void onDraw(Canvas canvas) {
         if (currentStroke != null) {
-            currentStroke.draw(canvas, new Rect(0, 0, getWidth(), getHeight()));
+            currentStroke.draw(canvas, getPhotoRect(new Rect(0, 0, getWidth(), getHeight())));
         }
     }
 
     @Override
     public void draw(Canvas canvas, Rect resultRect, Rect clip) {
-        settings.getPainting().draw(canvas, resultRect);
+        settings.getPainting().draw(canvas, getPhotoRect(resultRect));
+    }
+
+    /** Where the whole photo lies when its visible part fills the given rect. */
+    private Rect getPhotoRect(Rect shown) {
+        RelativeRect visible = settings.getSettingsModel(CropSettings.class).getVisibleRelativeRect();
+        float width = shown.width() / visible.getWidth().floatValue();
+        float height = shown.height() / visible.getHeight().floatValue();
+        float left = shown.left - visible.getLeft().floatValue() * width;
+        float top = shown.top - visible.getTop().floatValue() * height;
+        return new Rect(Math.round(left), Math.round(top), Math.round(left + width), Math.round(top + height));
     }
 }

@@ -69,6 +69,7 @@ public class RenderChainTest {
     }
 
     CropAspectConfig aspect(float ratio) {
+        ImgLySdk.init(ctx);
         return new CropAspectConfig(R.string.editor_aspect_free, 0, ratio);
     }
 
@@ -353,6 +354,15 @@ public class RenderChainTest {
         s = state(square, four);
         assertSame(four, place(s, 400, 300, null, null).getAspect());
         assertNull(s.getStateModel(EditorMenuState.class).getCurrentTool());
+    }
+
+    @Test // the automatic aspect fits the crop rect as a chosen one does
+    public void automaticAspectFitsTheCropRect() throws Exception {
+        StateHandler s = state(aspect(1), aspect(4 / 3f), aspect(16 / 9f));
+        Operator o = chain(s, false, photo(600, 400), false);
+        place(s, 600, 400, null, null);
+        s.getStateModel(EditorMenuState.class).leaveToolMode(false);
+        size(run(o), 533, 400);
     }
 
     static Rect rel(CropSettings c) {

@@ -134,8 +134,35 @@ public class CropSettings extends Settings<CropSettings.Event> {
         aspect = newAspect;
         OrientationSettings orientationSettings = getSettingsModel(OrientationSettings.class);
         orientation = orientationSettings.getOrientation();
+        fitCropRectToAspect();
         dispatchEvent(Event.ASPECT);
         return this;
+    }
+
+    /**
+     * A fixed aspect resets the crop rect to the largest centred rect of that aspect on the shown
+     * image; a free aspect, or an image not yet placed, leaves it as it is.
+     */
+    private void fitCropRectToAspect() {
+        Rect imageRect = getSettingsModel(EditorShowState.class).getImageRect();
+        if (aspect.isFreeAspect() || imageRect == null) {
+            return;
+        }
+        BigDecimal imageAspect = new BigDecimal(imageRect.width())
+                .divide(new BigDecimal(imageRect.height()), RelativeRect.MATH_CONTEXT);
+        BigDecimal cropAspect = new BigDecimal(aspect.getAspectRatio());
+        // Relative sizes: the crop spans the whole width or the whole height of the image.
+        BigDecimal width = RelativeRect.ONE;
+        BigDecimal height = RelativeRect.ONE;
+        if (cropAspect.compareTo(imageAspect) > 0) {
+            height = imageAspect.divide(cropAspect, RelativeRect.MATH_CONTEXT);
+        } else {
+            width = cropAspect.divide(imageAspect, RelativeRect.MATH_CONTEXT);
+        }
+        BigDecimal two = new BigDecimal(2);
+        BigDecimal left = RelativeRect.ONE.subtract(width).divide(two, RelativeRect.MATH_CONTEXT);
+        BigDecimal top = RelativeRect.ONE.subtract(height).divide(two, RelativeRect.MATH_CONTEXT);
+        cropRect.setRelativeRect(new RelativeRect(left, top, left.add(width), top.add(height), BigDecimal.ONE));
     }
 
 
@@ -183,6 +210,17 @@ public class CropSettings extends Settings<CropSettings.Event> {
      */
     public RelativeRect getRelativeCropRect() {
         return cropRect.toRelativeRect();
+    }
+
+    /**
+     * The part of the photo that the editor shows and draws its layers on: the whole photo while the
+     * crop tool is open, else the crop rect.
+     */
+    public RelativeRect getVisibleRelativeRect() {
+        if (getSettingsModel(EditorMenuState.class).getCurrentTool() instanceof CropEditorTool) {
+            return new RelativeRect(RelativeRect.ZERO, RelativeRect.ZERO, RelativeRect.ONE, RelativeRect.ONE, RelativeRect.ONE);
+        }
+        return getRelativeCropRect();
     }
 
     public RectF getCropRectF() {
