@@ -9,8 +9,8 @@ import android.view.View;
 import ly.img.android.sdk.brush.models.Brush;
 import ly.img.android.sdk.brush.models.Painting;
 import ly.img.android.sdk.models.chunk.RelativeRect;
-import ly.img.android.sdk.models.state.CropSettings;
 import ly.img.android.sdk.models.state.BrushLayerSettings;
+import ly.img.android.sdk.models.state.CropSettings;
 import ly.img.android.sdk.models.state.LayerListSettings;
 
 /**
