@@ -37,6 +37,7 @@ public class MyCreation extends AppCompatActivity {
     ImageView setAsButton ;
     GridView gridList;
     private CreationAdapter adapter;
+    private boolean permissionAskedAgain = false;
 
     /**
      * Decodes the file at absolutePath as ARGB_8888 and sets it as the wallpaper. The text
@@ -200,20 +201,21 @@ public class MyCreation extends AppCompatActivity {
     }
 
     /**
-     * Result code 0 is PackageManager.PERMISSION_GRANTED. On denial the permission is requested
-     * again for as long as it stays ungranted.
+     * Result code 0 is PackageManager.PERMISSION_GRANTED. On denial, or an interrupted request with
+     * empty results, the permission is requested once more; after that the grid stays empty.
      */
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         switch (i) {
             case 5:
-                if (iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == 0) {
                     loadImages();
                     gridList.setVisibility(Glob.resultImages.size() <= 0 ? View.GONE : View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     return;
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (!permissionAskedAgain && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    permissionAskedAgain = true;
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                     return;
                 } else {

@@ -24,6 +24,9 @@ public class MyCreationActivity extends AppCompatActivity {
     private ImageView noVideoImage;
     private ImageView backButton;
     private CreationAdapter adapter;
+    // Set when a denied request is asked once more, so that neither a further denial nor
+    // onResume asks again.
+    private boolean permissionAskedAgain = false;
 
     /**
      * Looks up the views, reloads the images, switches between the empty placeholder and the grid,
@@ -55,7 +58,7 @@ public class MyCreationActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadImages();
-            } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (!permissionAskedAgain && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         }else{
@@ -86,10 +89,11 @@ public class MyCreationActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         switch (i) {
             case 5:
-                if (iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == 0) {
                     loadImages();
                     return;
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (!permissionAskedAgain && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    permissionAskedAgain = true;
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                     return;
                 } else {

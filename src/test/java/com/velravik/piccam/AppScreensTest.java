@@ -135,18 +135,21 @@ public class AppScreensTest {
         cached(BackActivity.class, "{}", 1, "");
     }
 
-    // Jobs 2, 7 rule: an empty server list is fetched once, not in a loop.
+    // Jobs 2, 7 rule: an empty server list or body is fetched once, not in a loop.
     @Test public void emptyServerListIsFetchedOnce() throws Exception {
+        for (String body : List.of(apps("e", 0), ""))
         for (Class<? extends Activity> c : List.of(StartActivity.class, BackActivity.class)) {
             String dir = c == StartActivity.class ? "main_6" : "exit_6";
-            serve(dir, apps("e", 0));
+            serve(dir, body);
             String key = c == StartActivity.class ? "splash1_json" : "exit_json";
+            String time = c == StartActivity.class ? "time_of_get_app_splash" : "time_of_get_app_EXIT";
+            prefs.putString(time, "");
             Activity a = start(c);
-            until(() -> prefs.getString(key).equals(apps("e", 0)));
+            until(() -> !prefs.getString(time).isEmpty());
             serve(dir, apps("late", 2));
             settle();
             assertNull(grid(a).getAdapter());
-            assertEquals(apps("e", 0), prefs.getString(key));
+            assertEquals(body, prefs.getString(key));
         }
     }
 

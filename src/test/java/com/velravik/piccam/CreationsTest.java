@@ -67,6 +67,15 @@ public class CreationsTest {
 
     static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
 
+    /** Answers the pending permission request as the system does; no results means interrupted. */
+    static Intent answer(Activity a, int... results) {
+        Intent request = next(a);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, results.length == 0 ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return request;
+    }
+
     static void click(Activity a, int id) { a.findViewById(id).performClick(); }
 
     static void home(Activity a, int flags) {
@@ -162,9 +171,11 @@ public class CreationsTest {
         MyCreation c = build(MyCreation.class).get();
         assertEquals(5, shadowOf(c).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(c).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(c).getAction());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", answer(c, -1).getAction());
         assertEquals(View.GONE, c.findViewById(R.id.lstList).getVisibility());
         assertTrue(Glob.resultImages.isEmpty());
+        answer(c); // a denial is asked once more; an interrupted request, with no results, is left
+        assertNull(next(c));
         grant();
         c.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
         assertEquals(1, Glob.resultImages.size());
@@ -179,10 +190,13 @@ public class CreationsTest {
 
     // Job 14: newest first, placeholder when the folder empties, back finishes.
     @Test public void myCreationActivityNewestFirstPlaceholderWhenEmptyBackFinishes() throws Exception {
-        grant();
         File one = saved("ct_1.png"), two = saved("ct_2.png");
         ActivityController<MyCreationActivity> ctl = build(MyCreationActivity.class);
         MyCreationActivity m = ctl.get();
+        for (int i = 0; i < 2; i++) { answer(m, -1); ctl.pause().resume(); } // a denial is asked once more, then left
+        assertNull(next(m));
+        grant();
+        ctl.pause().resume();
         assertEquals(List.of(two.getPath(), one.getPath()), Glob.resultImages);
         assertEquals(2, ((GridView) m.findViewById(R.id.lstList)).getAdapter().getCount());
         assertEquals(View.GONE, m.findViewById(R.id.novideoimg).getVisibility());

@@ -56,7 +56,8 @@ public class LaunchTest {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         assertEquals(1, found.size());
         Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        // Leaving and coming back during the delay still opens StartActivity.
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().pause().resume().get();
         assertNotNull(((TextView) splash.findViewById(R.id.text)).getTypeface());
         System.out.println("Showing " + splash.getClass().getName());
 

@@ -288,14 +288,14 @@ public class StateAndConfigTest {
         assertEquals(4f / 3f, ((CropSettings) roundTrip(h.getStateModel(CropSettings.class))).getAspect().getAspectRatio(), 0);
     }
 
-    @Test // ColorConfig alpha flip; CropAspectConfig free aspect and equality
-    public void colorAlphaFlipAndAspectRules() {
+    @Test // ColorConfig opaque alpha; CropAspectConfig free aspect and equality
+    public void colorOpaqueAlphaAndAspectRules() {
         ImgLySdk.init(RuntimeEnvironment.getApplication());
         ColorConfig red = new ColorConfig(R.string.editor_color_red, 0x00FF0000);
         assertEquals(0xFFFF0000, red.getColor());
         assertEquals(0xFFFF0000, red.getDefaultThumbnail().getPixel(0, 0));
         assertEquals("Red", red.getName());
-        assertEquals(0x0000FF00, new ColorConfig(R.string.editor_color_green, 0xFF00FF00).getColor());
+        assertEquals(0xFF00FF00, new ColorConfig(R.string.editor_color_green, 0xFF00FF00).getColor());
         CropAspectConfig free = new CropAspectConfig(R.string.editor_aspect_free, R.drawable.a1, -1);
         CropAspectConfig square = new CropAspectConfig(R.string.editor_aspect_1_1, R.drawable.a1, 1f);
         CropAspectConfig other = new CropAspectConfig(R.string.editor_aspect_free, R.drawable.a2, 1f);

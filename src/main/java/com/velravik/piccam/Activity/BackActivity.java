@@ -58,7 +58,7 @@ public class BackActivity extends Activity {
     /**
      * The request runs on a background thread. On success the raw body is stored under
      * "exit_json", the fetch time is saved, and checkExitTiming runs again. That call finds an age
-     * of 0 and shows the fresh list. Failures are ignored, so the grid stays as it was.
+     * of 0 and shows the fresh list. On failure the cached list, if any, is shown.
      */
     private void fetchExitData() {
         new Thread(new Runnable() {
@@ -67,8 +67,8 @@ public class BackActivity extends Activity {
                 CallAPI.callApi("", "exit_6/" + Glob.appId, false, new CallAPI.ResultCallBack() {
                     @Override
                     public void onSuccess(int statusCode, String message) {
-                        // Set before the list is parsed, so that an empty "data" array does not
-                        // start another fetch from showExitApps.
+                        // Set before the list is parsed, so that an empty body or "data" array
+                        // does not start another fetch from showExitApps.
                         exitDataLoaded = true;
                         System.out.println("Response-" + message);
                         System.out.println("Code-" + statusCode);
@@ -79,6 +79,9 @@ public class BackActivity extends Activity {
 
                     @Override
                     public void onError(int statusCode, String message) {
+                        // A failed fetch shows the cached list, if any, and is not retried.
+                        exitDataLoaded = true;
+                        showExitApps();
                     }
                 });
             }
@@ -135,11 +138,13 @@ public class BackActivity extends Activity {
                     appNames.clear();
                     appLinks.clear();
 
-                    // Each entry needs application_name, application_link and icon. A missing key
-                    // throws JSONException, which ends the loop with the lists holding only the
-                    // entries added so far.
+                    // Each entry needs application_name, application_link and icon. An entry
+                    // missing one of them is skipped.
                     for (int i = 0; i < exitAppsArray.length(); i++) {
                         JSONObject jsonObject = exitAppsArray.getJSONObject(i);
+                        if (!jsonObject.has("application_name") || !jsonObject.has("application_link") || !jsonObject.has("icon")) {
+                            continue;
+                        }
                         String photo_name = jsonObject.getString("application_name");
                         String photo_link = jsonObject.getString("application_link");
                         String photo_icon = jsonObject.getString("icon");
@@ -171,7 +176,7 @@ public class BackActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!exitDataLoaded) {
             fetchExitData();
         }
 

@@ -85,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // isActive becomes false in onPause. If the user left during the delay, the splash
-                // exits instead of opening StartActivity.
+                // isActive becomes false in onPause and true again in onResume. If the user is
+                // away when the delay ends, the splash exits instead of opening StartActivity.
                 if (isActive) {
                     Intent mainintent = new Intent(SplashActivity.this, StartActivity.class);
                     SplashActivity.this.startActivity(mainintent);
@@ -106,5 +106,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onPause();
         isActive = false;
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
     }
 }

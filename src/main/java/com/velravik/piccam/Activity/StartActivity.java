@@ -128,6 +128,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onError(int code, String response) {
+                        // A failed fetch shows the cached list, if any, and is not retried.
+                        fetchAttempted = true;
+                        parseSplashData();
                     }
                 });
             }
@@ -199,6 +202,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     appBannerUrls.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                        // An entry missing one of the four keys is skipped.
+                        if (!jsonObject2.has("application_name") || !jsonObject2.has("application_link")
+                                || !jsonObject2.has("icon") || !jsonObject2.has("banner")) {
+                            continue;
+                        }
                         String appname = jsonObject2.getString("application_name");
                         String applink = jsonObject2.getString("application_link");
                         String appIcon = jsonObject2.getString("icon");
@@ -225,7 +233,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!fetchAttempted) {
             fetchSplashData();
         }
         // This listener is attached on whatever thread parses the JSON, which can be the fetch

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import ly.img.android.sdk.cropper.util.ImageViewUtil;
 import ly.img.android.sdk.models.chunk.ChunkModelInterface;
@@ -51,7 +52,7 @@ public class ImageTilePreviewOperation extends AbstractOperation<EditorShowState
                 clip.width(), clip.height(),
                 settingsModel.getStageWidth(), settingsModel.getStageHeight());
         return (new BigDecimal(clip.height()))
-                .divide((new BigDecimal(tileRect.height())), roundingMode);
+                .divide((new BigDecimal(tileRect.height())), new MathContext(16, roundingMode));
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LayerOperation extends AbstractOperation<LayerListSettings> {
         canvas.restore();
 
         Canvas bitmapCanvas = new Canvas(bitmap);
-        canvas.clipRect(new Rect(0, 0, clip.width(), clip.height()));
+        bitmapCanvas.clipRect(new Rect(0, 0, clip.width(), clip.height()));
         picture.draw(bitmapCanvas);
 
         result.setBitmap(bitmap);

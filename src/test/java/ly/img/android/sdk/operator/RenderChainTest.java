@@ -222,6 +222,7 @@ public class RenderChainTest {
 
         assertNull(in);
         assertEquals(new Rect(250, 0, 750, 500), placed);
+        assertEquals(placed, FrameConfig.create(R.string.app_name, R.drawable.a1).computeFrameRect(new Rect(0, 0, 1000, 500)));
         for (int i = 0; i < 100 && out[0] == null; i++) Thread.sleep(50);
         size(out[0], 300, 400);
         int[] corners = {px(out[0], .02f, .02f), px(out[0], .98f, .02f), px(out[0], .02f, .98f), px(out[0], .98f, .98f)};

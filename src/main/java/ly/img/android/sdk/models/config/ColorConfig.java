@@ -28,10 +28,9 @@ public class ColorConfig extends AbstractConfig implements AbstractConfig.ColorC
 
     public ColorConfig(int name, int color) {
         super(name);
-        // XOR flips the alpha byte. An input of 0x00FF0000 becomes 0xFFFF0000, which is opaque
-        // red. An input that is already opaque, such as 0xFFFF0000, becomes 0x00FF0000, which is
-        // fully transparent.
-        color ^= 0xFF000000;
+        // OR sets the alpha byte. An input of 0x00FF0000 becomes 0xFFFF0000, which is opaque
+        // red, and an input that is already opaque, such as 0xFFFF0000, stays as it is.
+        color |= 0xFF000000;
         this.color = color;
     }
 

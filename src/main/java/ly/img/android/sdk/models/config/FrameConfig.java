@@ -251,9 +251,10 @@ public class FrameConfig extends AbstractConfig implements AbstractConfig.FrameC
 
     public Rect getContentRect() {
         if (contentRect == null) {
-            // Decodes only the dimensions of resourceId2, and only once. The result is cached in
-            // contentRect.
-            float size[] = BitmapFactoryUtils.decodeSize(ImgLySdk.getAppResource(), resourceId2);
+            // Decodes only the dimensions of resourceId2, or of the frame's own resource when
+            // resourceId2 is -1 (configs built through create()), and only once. The result is
+            // cached in contentRect.
+            float size[] = BitmapFactoryUtils.decodeSize(ImgLySdk.getAppResource(), resourceId2 == -1 ? getResourceId() : resourceId2);
             contentRect = new Rect(0, 0, (int) size[0], (int) size[1]);
         }
         return contentRect;
