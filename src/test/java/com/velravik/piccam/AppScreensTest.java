@@ -45,7 +45,13 @@ public class AppScreensTest {
         CallAPI.baseUrl = "http://127.0.0.1:18809/";
     }
 
-    @After public void down() { server.stop(); }
+    // A fetch still running would post its list into the next test's looper.
+    @After public void down() throws Exception {
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(e -> e.getClassName().startsWith(CallAPI.class.getName())));
+        ShadowLooper.idleMainLooper();
+        server.stop();
+    }
 
     static String apps(String p, int n) {
         StringBuilder b = new StringBuilder("{\"banner_link\":\"" + p + "-banner\",\"data\":[");
