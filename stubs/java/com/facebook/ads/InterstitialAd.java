@@ -16,25 +16,23 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.c(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    /** Whether the ad has loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /** Shows the ad (nothing to show here). */
-    public void c() {
+    public void show() {
     }
 }

@@ -1,21 +1,16 @@
-// Stand-in for the Facebook Audience Network SDK: interstitial listener, c(Ad) means loaded.
+// Stand-in for the Facebook Audience Network SDK: interstitial listener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    /** Displayed. */
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    /** Dismissed. */
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    /** Loaded. */
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** Clicked. */
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** Impression logged. */
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 
     void onError(Ad ad, AdError adError);
 }

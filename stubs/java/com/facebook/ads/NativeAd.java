@@ -18,49 +18,42 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void i() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
     /** Unregisters the views of an earlier registration (none are kept here). */
-    public void v() {
+    public void unregisterView() {
     }
 
-    /** Title. */
-    public String m() {
+    public String getAdvertiserName() {
         return "Ad title";
     }
 
-    /** Body. */
-    public String n() {
+    public String getAdBodyText() {
         return "Ad body";
     }
 
-    /** Social context. */
-    public String p() {
+    public String getAdSocialContext() {
         return "Ad social context";
     }
 
-    /** Whether there is a call to action. */
-    public boolean k() {
+    public boolean hasCallToAction() {
         return true;
     }
 
-    /** Call-to-action text. */
-    public String o() {
+    public String getAdCallToAction() {
         return "Install";
     }
 
-    /** Sponsored label. */
-    public String q() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 

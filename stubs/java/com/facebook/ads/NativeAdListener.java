@@ -1,18 +1,14 @@
-// Stand-in for the Facebook Audience Network SDK: native ad listener, c(Ad) means loaded.
+// Stand-in for the Facebook Audience Network SDK: native ad listener.
 package com.facebook.ads;
 
 public interface NativeAdListener {
-    /** Media downloaded. */
-    void a(Ad ad);
+    void onMediaDownloaded(Ad ad);
 
-    /** Loaded. */
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** Clicked. */
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** Impression logged. */
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 
     void onError(Ad ad, AdError adError);
 }

@@ -214,12 +214,12 @@ public class AppScreensTest {
         java.lang.reflect.Field f = StartActivity.class.getDeclaredField("interstitialAd");
         f.setAccessible(true);
         com.facebook.ads.InterstitialAd first = (com.facebook.ads.InterstitialAd) f.get(c.get());
-        assertTrue(first.b());
+        assertTrue(first.isAdLoaded());
         c.pause().resume();
         com.facebook.ads.InterstitialAd second = (com.facebook.ads.InterstitialAd) f.get(c.get());
         assertNotSame(first, second);
         ShadowLooper.idleMainLooper();
-        assertTrue(second.b());
+        assertTrue(second.isAdLoaded());
     }
 
     // Job 7: fetch exit_6, cache it, tap opens link (wrapped), toast when unresolvable.

@@ -65,7 +65,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private void populateNativeAd(final NativeAd nativeAd) {
         // The container views are looked up again and a fresh unit is added on each call, so a
         // second call would add a second unit.
-        nativeAd.v();
+        nativeAd.unregisterView();
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
         // Add the Ad view into the ad container.
@@ -89,14 +89,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         final Button nativeAdCallToAction = (Button) nativeAdUnitView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdBody.setText(nativeAd.n());
-        nativeAdSocialContext.setText(nativeAd.p());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // When the ad reports false, the call-to-action stays INVISIBLE rather than GONE, so the
         // layout keeps its space.
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
 
         // Register the Title and CTA button to listen for clicks.
@@ -196,13 +196,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+                Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
                 // On a failed load the overlay stays up two more seconds before hiding. The
                 // five-second timer in onCreate hides it as well.
                 new Handler().postDelayed(new Runnable() {
@@ -214,33 +214,33 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad is shown as soon as it has loaded. The progress overlay is hidden first
                 // so it does not sit over the ad.
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     adProgressLayout.setVisibility(View.GONE);
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
         // Request an ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void setupNativeAd()
@@ -255,17 +255,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             nativeAd = new NativeAd(this, getString(R.string.native_fb));
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onMediaDownloaded(Ad ad) {
                     Log.e(logTag, "Native ad finished downloading all assets.");
                 }
 
                 @Override
                 public void onError(Ad ad, AdError error) {
-                    Log.e(logTag, "Native ad failed to load: " + error.b());
+                    Log.e(logTag, "Native ad failed to load: " + error.getErrorMessage());
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // Only populate the ad this activity currently holds
                     if (nativeAd == null || nativeAd != ad) {
                         return;
@@ -275,18 +275,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     Log.d(logTag, "Native ad clicked!");
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                     Log.d(logTag, "Native ad impression logged!");
                 }
             });
 
             // Initiate a request to load an ad.
-            nativeAd.i();
+            nativeAd.loadAd();
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
             nativeAdContainer.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // This callback reloads right away, so a fresh ad is kept ready.
                 loadInterstitialAd();
             }
@@ -35,12 +35,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
         });
@@ -48,13 +48,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         interstitialAd.loadAd(request);
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

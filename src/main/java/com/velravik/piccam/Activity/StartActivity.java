@@ -272,21 +272,21 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                String msg = adError.b();
+                String msg = adError.getErrorMessage();
                 Log.e("abc", "abc"+msg);
 
                 // Ad error callback
@@ -294,17 +294,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     void saveFetchTime() {

@@ -1,17 +1,14 @@
-// Stand-in for the Google ads SDK: listener of an interstitial, with the SDK's obfuscated names.
+// Stand-in for the Google ads SDK: listener of an interstitial.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** The ad was opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
-    /** The ad loaded. */
-    public void c() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,10 +1,10 @@
-// Stand-in for the Google ads SDK: an ad request, built with new AdRequest.Builder().a().
+// Stand-in for the Google ads SDK: an ad request, built with new AdRequest.Builder().build().
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

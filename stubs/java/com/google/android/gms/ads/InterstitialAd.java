@@ -25,18 +25,17 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.c();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Whether an ad has loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad (nothing to show here). */
-    public void b() {
+    public void show() {
     }
 }
