@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -46,19 +48,17 @@ public class MyCreation extends AppCompatActivity {
     private void setWallpaper(String text, String absolutePath) {
 
         WallpaperManager manager = WallpaperManager.getInstance(this);
-        DisplayMetrics outValue = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outValue);
-        int width = outValue.heightPixels;
-        int height = outValue.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int displayHeight = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             manager.setBitmap(BitmapFactory.decodeFile(absolutePath, options));
-            // width holds heightPixels and height holds widthPixels, so a 1080x1920 display
-            // suggests 540x960.
-            manager.suggestDesiredDimensions(height / 2, width / 2);
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(MyCreation.this, "Wallpaper Set", 1).show();
+            // A 1080x1920 display suggests 540x960.
+            manager.suggestDesiredDimensions(displayWidth / 2, displayHeight / 2);
+            Toast.makeText(MyCreation.this, "Wallpaper Set", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,14 +112,13 @@ public class MyCreation extends AppCompatActivity {
         // then notifies the adapter.
         adapter = new CreationAdapter(this, Glob.resultImages);
         gridList.setAdapter(adapter);
-        this.gridList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 final Dialog previewDialog = new Dialog(MyCreation.this);
-                // Feature 1 is Window.FEATURE_NO_TITLE. ColorDrawable(0) is fully transparent, so
-                // only the layout is drawn.
-                previewDialog.requestWindowFeature(1);
-                previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // With no title and a transparent background, only the layout is drawn.
+                previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 previewDialog.setContentView(R.layout.creation);
                 previewImage = (ImageView) previewDialog.findViewById(R.id.image);
                 deleteButton = (ImageView) previewDialog.findViewById(R.id.delete);
@@ -131,12 +130,12 @@ public class MyCreation extends AppCompatActivity {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Dialog delteConfirmationDialog = new Dialog(MyCreation.this, android.R.style.Theme_Translucent);
-                        delteConfirmationDialog.requestWindowFeature(1);
-                        delteConfirmationDialog.setContentView(R.layout.delete_confirmation);
-                        delteConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        delteConfirmationDialog.setCanceledOnTouchOutside(true);
-                        ((TextView) delteConfirmationDialog.findViewById(R.id.delete_yes)).setOnClickListener(new View.OnClickListener() {
+                        final Dialog deleteConfirmationDialog = new Dialog(MyCreation.this, android.R.style.Theme_Translucent);
+                        deleteConfirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        deleteConfirmationDialog.setContentView(R.layout.delete_confirmation);
+                        deleteConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        deleteConfirmationDialog.setCanceledOnTouchOutside(true);
+                        ((TextView) deleteConfirmationDialog.findViewById(R.id.delete_yes)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The order is: delete the file, drop the same index from the
@@ -147,44 +146,43 @@ public class MyCreation extends AppCompatActivity {
                                     file.delete();
                                 }
                                 Glob.resultImages.remove(position);
-                                Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                mediaScanIntent.setData(Uri.fromFile(new File("" + file)));
-                                MyCreation.this.sendBroadcast(mediaScanIntent);
-                                MyCreation.this.adapter.notifyDataSetChanged();
+                                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                mediaScanIntent.setData(Uri.fromFile(file));
+                                sendBroadcast(mediaScanIntent);
+                                adapter.notifyDataSetChanged();
                                 if (Glob.resultImages.size() == 0) {
-                                    Toast.makeText(MyCreation.this, "No Image Found..", 1).show();
+                                    Toast.makeText(MyCreation.this, "No Image Found..", Toast.LENGTH_LONG).show();
                                 }
-                                delteConfirmationDialog.dismiss();
+                                deleteConfirmationDialog.dismiss();
                                 previewDialog.dismiss();
                             }
                         });
-                        ((TextView) delteConfirmationDialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {
+                        ((TextView) deleteConfirmationDialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                delteConfirmationDialog.dismiss();
+                                deleteConfirmationDialog.dismiss();
                             }
                         });
-                        delteConfirmationDialog.show();
+                        deleteConfirmationDialog.show();
                     }
                 });
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Uri uri = Uri.parse("file://" + Glob.resultImages.get(position));
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
-                        shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.setType("image/*");
-                        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the
-                        // receiving app read the shared URI.
-                        shareIntent.addFlags(1);
-                        shareIntent.putExtra("android.intent.extra.TEXT", "New Year Photo Frame created by : " + MyCreation.this.getPackageName());
-                        MyCreation.this.startActivity(Intent.createChooser(shareIntent, "Share image File"));
+                        // Lets the receiving app read the shared URI.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "New Year Photo Frame created by : " + MyCreation.this.getPackageName());
+                        startActivity(Intent.createChooser(shareIntent, "Share image File"));
                     }
                 });
                 setAsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MyCreation.this.setWallpaper("New Year Photo Frame created by", Glob.resultImages.get(position));
+                        setWallpaper("New Year Photo Frame created by", Glob.resultImages.get(position));
                     }
                 });
                 previewDialog.show();
@@ -201,15 +199,15 @@ public class MyCreation extends AppCompatActivity {
     }
 
     /**
-     * Result code 0 is PackageManager.PERMISSION_GRANTED. On denial, or an interrupted request with
-     * empty results, the permission is requested once more; after that the grid stays empty.
+     * On denial, or an interrupted request with empty results, the permission is requested once
+     * more; after that the grid stays empty.
      */
     @Override
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 5:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadImages();
                     gridList.setVisibility(Glob.resultImages.size() <= 0 ? View.GONE : View.VISIBLE);
                     adapter.notifyDataSetChanged();

@@ -86,10 +86,10 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @Override
     @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 5:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadImages();
                     return;
                 } else if (!permissionAskedAgain && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -107,7 +107,7 @@ public class MyCreationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.populateList();
+        populateList();
     }
 
     /**
@@ -122,7 +122,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            MyCreationActivity.this.onBackPressed();
+            activity.onBackPressed();
         }
     }
 }

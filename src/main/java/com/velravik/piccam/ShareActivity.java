@@ -46,21 +46,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         String shareSubject = Glob.appName + " Create By : " + Glob.appStoreUrl;
-        shareIntent.putExtra("android.intent.extra.TEXT", shareSubject);
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(MainActivity2.resultImagePath)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubject);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MainActivity2.resultImagePath)));
         switch (v.getId()) {
             case R.id.ic_back:
                 finish();
                 return;
             case R.id.home:
                 Intent intent = new Intent(this, MainActivity.class);
-                // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) combined
-                // with FLAG_ACTIVITY_CLEAR_TASK (0x8000). MainActivity becomes the root of a fresh
-                // task.
-                intent.setFlags(268468224);
+                // MainActivity becomes the root of a fresh task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("ToHome", true);
                 startActivity(intent);
                 // Finishing here keeps this screen out of the rebuilt stack.

@@ -329,11 +329,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.iv_Share_More:
-                Intent share1 = new Intent(Intent.ACTION_SEND);
-                share1.setType("image/*");
-                share1.putExtra(Intent.EXTRA_TEXT, Glob.appShareText+" Create By : "+Glob.appCredit);
-                share1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.velravik.piccam.provider", new File(MainActivity2.resultImagePath)));
-                startActivity(Intent.createChooser(share1, "Share Image using"));
+                Intent chooserShare = new Intent(Intent.ACTION_SEND);
+                chooserShare.setType("image/*");
+                chooserShare.putExtra(Intent.EXTRA_TEXT, Glob.appShareText+" Create By : "+Glob.appCredit);
+                chooserShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.velravik.piccam.provider", new File(MainActivity2.resultImagePath)));
+                startActivity(Intent.createChooser(chooserShare, "Share Image using"));
                 break;
             case R.id.iv_facebook:
                 // Setting a package targets one app. If it is not installed, startActivity throws

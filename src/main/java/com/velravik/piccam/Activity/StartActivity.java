@@ -144,9 +144,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         String nowTime = simpleDateFormat.format(calendar.getTime());
         String fetchTime = preferences.getString("time_of_get_app_splash");
         try {
-            Date date1 = simpleDateFormat.parse(nowTime);
-            Date date2 = simpleDateFormat.parse(fetchTime);
-            elapsedMillis = date1.getTime() - date2.getTime();
+            Date currentDate = simpleDateFormat.parse(nowTime);
+            Date savedDate = simpleDateFormat.parse(fetchTime);
+            elapsedMillis = currentDate.getTime() - savedDate.getTime();
             // Whole hours, truncated. For example 21,600,000 ms / 3,600,000 = 6, which is past the
             // cache window. A parse failure, such as no saved time yet, counts as 0 hours and so
             // as fresh.
@@ -172,28 +172,28 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         String savedJson = preferences.getString("splash1_json");
         if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonObject1 = new JSONObject(savedJson);
-                if (jsonObject1.optString("ac_link") != null && !TextUtils.isEmpty(jsonObject1.optString("ac_link"))) {
-                    Glob.accountLink = jsonObject1.optString("ac_link");
+                JSONObject data = new JSONObject(savedJson);
+                if (data.optString("ac_link") != null && !TextUtils.isEmpty(data.optString("ac_link"))) {
+                    Glob.accountLink = data.optString("ac_link");
                 }
-                if (jsonObject1.optString("privacy_link") != null && !TextUtils.isEmpty(jsonObject1.optString("privacy_link"))) {
-                    Glob.privacyLink = jsonObject1.optString("privacy_link");
+                if (data.optString("privacy_link") != null && !TextUtils.isEmpty(data.optString("privacy_link"))) {
+                    Glob.privacyLink = data.optString("privacy_link");
                 }
-                if (jsonObject1.optString("banner_ad") != null && !TextUtils.isEmpty(jsonObject1.optString("banner_ad"))) {
-                    Glob.bannerAdUrl = CallAPI.baseUrl + "images/" + jsonObject1.optString("banner_ad");
+                if (data.optString("banner_ad") != null && !TextUtils.isEmpty(data.optString("banner_ad"))) {
+                    Glob.bannerAdUrl = CallAPI.baseUrl + "images/" + data.optString("banner_ad");
                 }
-                if (jsonObject1.optString("banner_link") != null && !TextUtils.isEmpty(jsonObject1.optString("banner_link"))) {
-                    Glob.bannerLink = jsonObject1.optString("banner_link");
+                if (data.optString("banner_link") != null && !TextUtils.isEmpty(data.optString("banner_link"))) {
+                    Glob.bannerLink = data.optString("banner_link");
                 }
-                if (jsonObject1.optString("fullscr_ad") != null && !TextUtils.isEmpty(jsonObject1.optString("fullscr_ad"))) {
-                    Glob.fullScreenAdUrl = CallAPI.baseUrl + "images/" + jsonObject1.optString("fullscr_ad");
+                if (data.optString("fullscr_ad") != null && !TextUtils.isEmpty(data.optString("fullscr_ad"))) {
+                    Glob.fullScreenAdUrl = CallAPI.baseUrl + "images/" + data.optString("fullscr_ad");
                 }
-                if (jsonObject1.optString("fullscr_link") != null && !TextUtils.isEmpty(jsonObject1.optString("fullscr_link"))) {
-                    Glob.fullScreenLink = jsonObject1.optString("fullscr_link");
+                if (data.optString("fullscr_link") != null && !TextUtils.isEmpty(data.optString("fullscr_link"))) {
+                    Glob.fullScreenLink = data.optString("fullscr_link");
                 }
                 // getJSONArray throws JSONException if "data" is missing, which skips the grid
                 // setup. The link and banner fields above are already applied by then.
-                JSONArray jsonArray = jsonObject1.getJSONArray("data");
+                JSONArray jsonArray = data.getJSONArray("data");
                 if (jsonArray.length() != 0) {
                     hasAppList = true;
                     appIconUrls.clear();
@@ -201,16 +201,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     appLinks.clear();
                     appBannerUrls.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // An entry missing one of the four keys is skipped.
-                        if (!jsonObject2.has("application_name") || !jsonObject2.has("application_link")
-                                || !jsonObject2.has("icon") || !jsonObject2.has("banner")) {
+                        if (!jsonObject.has("application_name") || !jsonObject.has("application_link")
+                                || !jsonObject.has("icon") || !jsonObject.has("banner")) {
                             continue;
                         }
-                        String appname = jsonObject2.getString("application_name");
-                        String applink = jsonObject2.getString("application_link");
-                        String appIcon = jsonObject2.getString("icon");
-                        String appBanner = jsonObject2.getString("banner");
+                        String appname = jsonObject.getString("application_name");
+                        String applink = jsonObject.getString("application_link");
+                        String appIcon = jsonObject.getString("icon");
+                        String appBanner = jsonObject.getString("banner");
                         System.out.println("photo_name -" + appname);
                         System.out.println("photo_link -" + applink);
                         System.out.println("photo_icon -" + appIcon);
@@ -240,7 +240,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // worker thread.
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, final long id2) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, final long id) {
                 if (((position) / appLinks.size()) >= 1) {
                     // This wraps the position into the list range. For example, with 8 links,
                     // position 19 becomes 19 - 8*2 = 3.
@@ -310,8 +310,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     void saveFetchTime() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String Time = simpleDateFormat.format(calendar.getTime());
-        preferences.putString("time_of_get_app_splash", Time);
+        String formattedDate = simpleDateFormat.format(calendar.getTime());
+        preferences.putString("time_of_get_app_splash", formattedDate);
     }
 
     public boolean isNetworkAvailable() {
@@ -388,11 +388,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint("WrongConstant")
     @TargetApi(23)
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // This assumes a non-empty result. 0 is PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                // This assumes a non-empty result.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openMainActivity();
                 } else {
                     if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
