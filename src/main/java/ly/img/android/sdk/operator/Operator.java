@@ -7,6 +7,7 @@ import java.util.TreeSet;
 
 import ly.img.android.sdk.models.chunk.ChunkModelInterface;
 import ly.img.android.sdk.models.chunk.Request;
+import ly.img.android.sdk.models.state.manager.Settings;
 import ly.img.android.sdk.models.state.manager.StateHandler;
 import ly.img.android.sdk.models.state.manager.StateObservable;
 import ly.img.android.sdk.utils.ThreadUtils;
@@ -25,7 +26,7 @@ public class Operator extends TreeSet implements StateHandler.Callback {
     private final boolean cacheEnabled;
 
     public interface Callback {
-        void onAnswer(Operator operator, ChunkModelInterface.SourceRequestAnswer anwser);
+        void onAnswer(Operator operator, ChunkModelInterface.SourceRequestAnswer answer);
     }
 
     public Operator(StateHandler stateHandler, boolean cacheEnabled) {
@@ -74,10 +75,10 @@ public class Operator extends TreeSet implements StateHandler.Callback {
     @Override
     public void onStateEvent(StateObservable stateObservable, int eventNumber) {
         switch (eventNumber) {
-            // These two event numbers move the cache to the first cacheable operation whose state
-            // class matches the changed state.
-            case 2147483645:
-            case 2147483646:
+            // A reverted or invalidated state moves the cache to the first cacheable operation whose
+            // state class matches the changed state.
+            case Settings.EVENT_REVERTED:
+            case Settings.EVENT_INVALID:
                 if (cacheEnabled) {
                     for (Iterator<AbstractOperation> iterator = iterator(); iterator.hasNext(); ) {
                         AbstractOperation operation = iterator.next();
@@ -127,8 +128,8 @@ public class Operator extends TreeSet implements StateHandler.Callback {
     public void replace(AbstractOperation operation, AbstractOperation... overrideBy) {
         remove(operation);
         addOperation(operation);
-        for (AbstractOperation operation1 : overrideBy) {
-            replace(operation1);
+        for (AbstractOperation override : overrideBy) {
+            replace(override);
         }
     }
 

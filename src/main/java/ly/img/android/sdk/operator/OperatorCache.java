@@ -32,8 +32,8 @@ public class OperatorCache {
     void switchTo(AbstractOperation operation) {
         // lower() returns the operation sorted just before the given one, or null if there is
         // none.
-        AbstractOperation higher = (AbstractOperation) operator.lower(operation);
-        if (primaryOperation != higher) {
+        AbstractOperation previous = (AbstractOperation) operator.lower(operation);
+        if (primaryOperation != previous) {
 
             Cache cache = getCache(primaryOperation);
             if (cache != null) {
@@ -42,7 +42,7 @@ public class OperatorCache {
         }
         // If the earlier operation was not the secondary, the secondary cache holds stale results
         // and is emptied.
-        if (higher != secondaryOperation) {
+        if (previous != secondaryOperation) {
             Cache cache = getCache(secondaryOperation);
             if (cache != null) {
                 secondaryCache.evictAll();
@@ -55,7 +55,7 @@ public class OperatorCache {
         }
         // Afterwards primary tracks the earlier operation and secondary the one whose state
         // changed.
-        primaryOperation = higher;
+        primaryOperation = previous;
         secondaryOperation = operation;
     }
 

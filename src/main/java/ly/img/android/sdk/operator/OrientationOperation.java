@@ -39,14 +39,11 @@ public class OrientationOperation extends AbstractOperation<OrientationSettings>
             degree = -degree;
         }
 
-        RectF temp = new RectF(rect);
-
         matrix.preRotate(-degree, rect.centerX(), rect.centerY());
 
         float sx = horizontalFlip ? -1 : 1;
         matrix.postScale(sx, 1f, rect.centerX(), rect.centerY());
 
-        matrix.mapRect(temp);
         return matrix;
     }
 
@@ -57,7 +54,7 @@ public class OrientationOperation extends AbstractOperation<OrientationSettings>
 
     @Override
     public Rect getResultRect(Operator operator, float processScale) {
-        OrientationSettings settings = (OrientationSettings) getStateModel(operator);
+        OrientationSettings settings = getStateModel(operator);
         Rect rect = new Rect();
         // A 90 or 270 degree turn around the center swaps width and height, so the result rect is
         // mapped and rounded.

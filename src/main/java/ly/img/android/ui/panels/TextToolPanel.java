@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import ly.img.android.ImgLySdk;
 import ly.img.android.R;
-import ly.img.android.sdk.models.config.AbstractConfig;
 import ly.img.android.sdk.models.config.TextStickerConfig;
 import ly.img.android.sdk.models.state.EditorMenuState;
 import ly.img.android.sdk.tools.AbstractToolPanel;
@@ -133,7 +132,7 @@ public class TextToolPanel extends AbstractToolPanel<TextEditorTool> implements 
         TextStickerConfig config = (TextStickerConfig) stickerEditorTool.getCurrentConfig(TextStickerConfig.class);
         if (config == null) {
             textStickerConfig = new TextStickerConfig(
-                    text, align, (AbstractConfig.FontConfigInterface) stickerEditorTool.getSdkConfig().getFonts().get(0), Color.WHITE, Color.WHITE & 0xFFFFFF
+                    text, align, stickerEditorTool.getSdkConfig().getFonts().get(0), Color.WHITE, Color.WHITE & 0xFFFFFF
             );
         } else {
             textStickerConfig = new TextStickerConfig(text, align, config.getFont(), config.getColor(), config.getBackgroundColor());

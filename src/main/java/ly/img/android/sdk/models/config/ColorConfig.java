@@ -91,10 +91,10 @@ public class ColorConfig extends AbstractConfig implements AbstractConfig.ColorC
     @Override
     public Bitmap getThumbnail(int requireMinSize) {
         // Pixels for the Bitmap, all set to the same color.
-        final int[] things = new int[]{color, color};
+        final int[] pixels = new int[]{color, color};
 
         // Create a 1x1 Bitmap from the pixel array.
-        return Bitmap.createBitmap(things, 1, 1, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, 1, 1, Bitmap.Config.ARGB_8888);
 
     }
 }

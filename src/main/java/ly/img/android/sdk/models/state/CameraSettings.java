@@ -48,7 +48,7 @@ public class CameraSettings extends Settings<CameraSettings.Event> {
     /**
      * Clears the cached path so the next getOutputPath builds it again with the new prefix.
      */
-    public ly.img.android.sdk.models.state.CameraSettings setFilePrefix(String filePrefix) {
+    public CameraSettings setFilePrefix(String filePrefix) {
         this.filePrefix = filePrefix;
         outputPath = null;
         dispatchEvent(Event.OUTPUT_PATH);
@@ -59,7 +59,7 @@ public class CameraSettings extends Settings<CameraSettings.Event> {
      * outputDirectory receives the full path of dir/fileName, so getOutputPath appends the prefix
      * and timestamp under that path, treating the file name as a folder.
      */
-    public ly.img.android.sdk.models.state.CameraSettings setOutputFile(Directory outputDirectory, String fileName) {
+    public CameraSettings setOutputFile(Directory outputDirectory, String fileName) {
         File dir = Environment.getExternalStoragePublicDirectory(outputDirectory.folder);
         File file = new File(dir, fileName);
         outputPath = null;
@@ -77,7 +77,7 @@ public class CameraSettings extends Settings<CameraSettings.Event> {
         if (outputPath == null) {
             String dirName = outputDirectory;
             if (dirName == null) {
-                dirName = Environment.getExternalStoragePublicDirectory(ly.img.android.sdk.models.constant.Directory.DCIM.folder).getAbsolutePath();
+                dirName = Environment.getExternalStoragePublicDirectory(Directory.DCIM.folder).getAbsolutePath();
             }
 
             String filename = filePrefix == null ? "img_" : filePrefix;

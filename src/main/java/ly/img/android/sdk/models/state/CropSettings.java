@@ -107,7 +107,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
     private int orientation;
 
     /**
-     * This is never changed in the code shown, so only its default applies.
+     * Nothing changes this, so only its default applies.
      */
     private ForceCrop forceCrop = ForceCrop.SHOW_WHEN_CROP_UNMATCHED;
 
@@ -123,7 +123,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
         return aspect;
     }
 
-    public ScaleContext createScaleContext(android.graphics.Rect viewRect) {
+    public ScaleContext createScaleContext(Rect viewRect) {
         return new ScaleContext(viewRect);
     }
 
@@ -291,7 +291,7 @@ public class CropSettings extends Settings<CropSettings.Event> {
      * Perform a auto crop due crop changes of the image.
      */
     @OnStateEvent(stateClass = EditorShowState.class, event = 2)
-    protected void onImageRectEvent(EditorShowState imageRectState, EditorMenuState stickerState, ImgLyConfig config) {
+    protected void onImageRectEvent(EditorShowState imageRectState, EditorMenuState menuState, ImgLyConfig config) {
         cropRect.setImageRect(imageRectState.getStageRect(), imageRectState.getImageRect());
         Rect imageRect = imageRectState.getImageRect();
         // A height of 0 gives an infinite or NaN aspect.
@@ -310,21 +310,21 @@ public class CropSettings extends Settings<CropSettings.Event> {
             // Only ratios within 2 of the image aspect qualify; if none does, the code falls
             // through to the first configured aspect.
             float minDif = 2;
-            AbstractConfig.AspectConfigInterface smalestDiffAspect = null;
+            AbstractConfig.AspectConfigInterface smallestDiffAspect = null;
             for (AbstractConfig.AspectConfigInterface aspect : config.getAspects()) {
                 // A free aspect ends the search and is taken as it is.
                 if (aspect.isFreeAspect()) {
-                    smalestDiffAspect = aspect;
+                    smallestDiffAspect = aspect;
                     break;
                 }
 
                 float diff = Math.abs(aspect.getAspectRatio() - imageVisualAspect);
                 if (diff < minDif) {
                     minDif = diff;
-                    smalestDiffAspect = aspect;
+                    smallestDiffAspect = aspect;
                 }
             }
-            defaultAspect = smalestDiffAspect;
+            defaultAspect = smallestDiffAspect;
         }
 
         if (defaultAspect == null) {
@@ -347,13 +347,13 @@ public class CropSettings extends Settings<CropSettings.Event> {
                         )
                 ) {
             CropEditorTool cropEditorTool = null;
-            for (AbstractConfig.ToolConfigInterface stickerInterface : config.getTools()) {
-                if (stickerInterface instanceof CropEditorTool)
-                    cropEditorTool = (CropEditorTool) stickerInterface;
+            for (AbstractConfig.ToolConfigInterface tool : config.getTools()) {
+                if (tool instanceof CropEditorTool)
+                    cropEditorTool = (CropEditorTool) tool;
             }
 
             if (cropEditorTool != null) {
-                stickerState.openTool(cropEditorTool);
+                menuState.openTool(cropEditorTool);
             }
         }
 

@@ -13,8 +13,8 @@ import ly.img.android.sdk.models.state.RevertibleField;
  * A parcelable state model whose @RevertibleField fields can be saved and restored.
  */
 public abstract class Settings<E extends Enum<E>> extends StateObservable<E> implements Parcelable {
-    private static final int EVENT_REVERTED = 2147483645;
-    private static final int EVENT_INVALID = 2147483646;
+    public static final int EVENT_REVERTED = 2147483645;
+    public static final int EVENT_INVALID = 2147483646;
 
     private final Class<E> eventClass;
     private final HashMap<Field, Object> initState = new HashMap<Field, Object>();
