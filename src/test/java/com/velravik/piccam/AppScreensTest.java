@@ -91,7 +91,7 @@ public class AppScreensTest {
 
     static void tap(Activity a, int pos) { grid(a).performItemClick(null, pos, pos); }
 
-    // Job 2: fetch main_6, keep JSON and time, fill Glob and grid; tap opens link, position wraps, toast when unresolvable.
+    // Fetch main_6, keep JSON and time, fill Glob and grid; tap opens link, position wraps, toast when unresolvable.
     @Test public void startFetchesCatalogAppsTapOpensLinkWithWrapAndToast() throws Exception {
         StartActivity s = start(StartActivity.class);
         until(() -> grid(s).getAdapter() != null);
@@ -122,7 +122,7 @@ public class AppScreensTest {
                 && (grid(a).getAdapter() == null ? 0 : grid(a).getAdapter().getCount()) == names.size());
     }
 
-    // Jobs 2, 7 rules: 6 h cache, clock set back, offline, empty cached list refetched, missing "data" list.
+    // Catalog and exit list rules: 6 h cache, clock set back, offline, empty cached list refetched, missing "data" list.
     @Test public void sixHourCacheWindowClockSetBackAndEmptyOrMissingList() throws Exception {
         for (Class<? extends Activity> c : List.of(StartActivity.class, BackActivity.class)) {
             String fetched = c == StartActivity.class ? "m0" : "x0";
@@ -141,7 +141,7 @@ public class AppScreensTest {
         cached(BackActivity.class, "{}", 1, "");
     }
 
-    // Jobs 2, 7 rule: an empty server list or body is fetched once, not in a loop.
+    // Catalog and exit list rule: an empty server list or body is fetched once, not in a loop.
     @Test public void emptyServerListIsFetchedOnce() throws Exception {
         for (String body : List.of(apps("e", 0), ""))
         for (Class<? extends Activity> c : List.of(StartActivity.class, BackActivity.class)) {
@@ -159,7 +159,7 @@ public class AppScreensTest {
         }
     }
 
-    // Job 3: token flag 0 while offline, sent once online, never again.
+    // Token flag 0 while offline, sent once online, never again.
     @Test public void installTokenSentOncePerInstall() throws Exception {
         shadowOf(cm).setActiveNetworkInfo(null);
         start(StartActivity.class);
@@ -176,7 +176,6 @@ public class AppScreensTest {
 
     String gm() { return app.getSharedPreferences(app.getPackageName(), 0).getString("gm", null); }
 
-    // Job 4.
     @Test public void startButtonOpensHome() {
         StartActivity s = start(StartActivity.class);
         s.findViewById(R.id.t_start).performClick();
@@ -184,7 +183,7 @@ public class AppScreensTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 5: exit screen online or with exit JSON; offline two-press exit whose first press expires after 2 s.
+    // Exit screen online or with exit JSON; offline two-press exit whose first press expires after 2 s.
     @Test public void startBackTwoPressExitOfflineElseExitScreen() {
         StartActivity s = start(StartActivity.class);
         s.onBackPressed();
@@ -208,7 +207,6 @@ public class AppScreensTest {
         assertEquals(BackActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
-    // Job 6.
     @Test public void startRequestsFacebookInterstitialOnEveryResume() throws Exception {
         ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup();
         java.lang.reflect.Field f = StartActivity.class.getDeclaredField("interstitialAd");
@@ -222,7 +220,7 @@ public class AppScreensTest {
         assertTrue(second.isAdLoaded());
     }
 
-    // Job 7: fetch exit_6, cache it, tap opens link (wrapped), toast when unresolvable.
+    // Fetch exit_6, cache it, tap opens link (wrapped), toast when unresolvable.
     @Test public void exitScreenFetchesAppsAndTapOpensLink() throws Exception {
         BackActivity b = start(BackActivity.class);
         until(() -> grid(b).getAdapter() != null);
@@ -243,7 +241,7 @@ public class AppScreensTest {
         return d;
     }
 
-    // Job 8: faces 3 (toast), 4 and 5 (store page or toast), no (back to start), yes (finishAffinity).
+    // Faces 3 (toast), 4 and 5 (store page or toast), no (back to start), yes (finishAffinity).
     @Test public void exitBackRatingDialog() {
         BackActivity b = start(BackActivity.class);
         rate(b, R.id.smile_1, R.id.smile_2, R.id.smile_3);
@@ -267,7 +265,7 @@ public class AppScreensTest {
         assertNull(next(b2));
     }
 
-    // Job 12: promoted catalog app (one of 4, opened 12 times) and its link, native ad, overlay hidden; empty lists and offline branches.
+    // Promoted catalog app (one of 4, opened 12 times) and its link, native ad, overlay hidden; empty lists and offline branches.
     @Test public void sharePromotesRandomCatalogAppElseBanner() throws Exception {
         File img = tmp.newFile("r.png");
         MainActivity2.resultImagePath = img.getPath();

@@ -86,7 +86,7 @@ public class CreationsTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 9: pick a photo (cancel does nothing, OK opens the editor with it), open My Creation.
+    // Pick a photo (cancel does nothing, OK opens the editor with it), open My Creation.
     @Test public void homePicksPhotoForEditorAndOpensMyCreation() {
         MainActivity m = build(MainActivity.class).get();
         click(m, R.id.btn_edit_photo);
@@ -104,7 +104,7 @@ public class CreationsTest {
         assertEquals(MyCreation.class.getName(), next(m).getComponent().getClassName());
     }
 
-    // Job 11: shares via the FileProvider to WhatsApp or a chooser, toasts for missing apps, Home clears the task.
+    // Shares via the FileProvider to WhatsApp or a chooser, toasts for missing apps, Home clears the task.
     @Test public void shareScreenSharesResultThroughFileProviderOrToastsAndGoesHome() throws Exception {
         Activity s = build(com.velravik.piccam.Activity.ShareActivity.class).get();
         shown(s, R.id.vvVideoView);
@@ -130,7 +130,7 @@ public class CreationsTest {
         home(s, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
-    // Job 13: grid of images (recursive, non-images skipped), preview, share, delete with confirm, last-delete toast, back button.
+    // Grid of images (recursive, non-images skipped), preview, share, delete with confirm, last-delete toast, back button.
     @Test public void myCreationGridPreviewShareDeleteAndBack() throws Exception {
         grant();
         File a = saved("ct_a.png"), b = saved("ct_sub/ct_b.jpg");
@@ -165,7 +165,7 @@ public class CreationsTest {
         assertTrue(c.isFinishing());
     }
 
-    // Job 13 rules: permission asked when missing, granted result loads and shows; system Back only finishes.
+    // My Creation rules: permission asked when missing, granted result loads and shows; system Back only finishes.
     @Test public void myCreationAsksStoragePermissionAndSystemBackOnlyFinishes() throws Exception {
         saved("ct_a.png");
         MyCreation c = build(MyCreation.class).get();
@@ -188,7 +188,7 @@ public class CreationsTest {
         assertNull(next(c));
     }
 
-    // Job 14: newest first, placeholder when the folder empties, back finishes.
+    // Newest first, placeholder when the folder empties, back finishes.
     @Test public void myCreationActivityNewestFirstPlaceholderWhenEmptyBackFinishes() throws Exception {
         File one = saved("ct_1.png"), two = saved("ct_2.png");
         ActivityController<MyCreationActivity> ctl = build(MyCreationActivity.class);
@@ -209,7 +209,7 @@ public class CreationsTest {
         assertTrue(m.isFinishing());
     }
 
-    // Job 15: home opens MainActivity as a new task, back finishes.
+    // Home opens MainActivity as a new task, back finishes.
     @Test public void finalImageScreenShowsResultBackFinishesHomeNewTask() throws Exception {
         ShareActivity s = build(ShareActivity.class).get();
         shown(s, R.id.finalimg);

@@ -97,7 +97,7 @@ public class EditorScreenTest {
         return Math.abs(Color.red(c) - Color.red(want)) + Math.abs(Color.green(c) - Color.green(want)) + Math.abs(Color.blue(c) - Color.blue(want)) < 60;
     }
 
-    // Jobs 10, 17-20, 13: crop 1:1 dragged left, default red and chosen green strokes, text (kept over blank), saved, in MyCreation.
+    // Crop 1:1 dragged left, default red and chosen green strokes, text (kept over blank), saved, in MyCreation.
     @Test
     public void cropPaintTextSaveAndListInMyCreation() throws Exception {
         open();

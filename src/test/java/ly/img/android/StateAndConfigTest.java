@@ -97,7 +97,7 @@ public class StateAndConfigTest {
         return copy;
     }
 
-    @Test // job 17
+    @Test
     public void toolMenuListsConfiguredToolsAndTapOpensTheTool() throws Exception {
         MainActivity2 a = editor();
         List<View> tools = items(a);
@@ -111,7 +111,7 @@ public class StateAndConfigTest {
         assertEquals("Crop", label(items(a).get(0)));
     }
 
-    @Test // job 21
+    @Test
     public void acceptSavesTheResultAtTheCameraSettingsPath() throws Exception {
         MainActivity2.resultImagePath = null;
         MainActivity2 a = editor();
@@ -128,7 +128,7 @@ public class StateAndConfigTest {
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // job 22 and job 23 (selection): cancel reverts the brush colour, accept keeps it
+    @Test // brush colour selection: cancel reverts it, accept keeps it
     public void cancelledToolRevertsAndAcceptedToolKeeps() throws Exception {
         MainActivity2 a = editor();
         BrushLayerSettings brush = state(a).getStateModel(BrushLayerSettings.class);
@@ -150,7 +150,7 @@ public class StateAndConfigTest {
         }
     }
 
-    @Test // job 23: names and resource images of the tools, aspect selection through the crop panel
+    @Test // names and resource images of the tools, aspect selection through the crop panel
     public void configItemsShowNamesImagesAndSelect() throws Exception {
         MainActivity2 a = editor();
         ImageView icon = (ImageView) items(a).get(0).findViewById(R.id.image);
@@ -171,7 +171,7 @@ public class StateAndConfigTest {
         assertEquals(4f / 3f, r.width() / r.height(), 0.05);
     }
 
-    @Test // job 24: README calls of ColorAdjustmentSettings and ImageStickerConfig
+    @Test // README calls of ColorAdjustmentSettings and ImageStickerConfig
     public void colorAdjustmentAndImageStickerStreams() throws Exception {
         StateHandler h = new StateHandler(config(new CropAspectConfig(R.string.editor_aspect_free, 0, -1)));
         final List<Integer> events = new ArrayList<Integer>();

@@ -132,7 +132,7 @@ public class RenderChainTest {
         return took;
     }
 
-    @Test // job 16
+    @Test
     public void editorPreviewIsRenderedInTheBackgroundAtHalfTheStageFit() throws Exception {
         MainActivity2 a = editor(photo(400, 300));
         View stage = a.findViewById(R.id.editorStage);
@@ -145,7 +145,7 @@ public class RenderChainTest {
         assertEquals(Y, px(b, .9f, .9f));
     }
 
-    @Test // job 19
+    @Test
     public void brushStrokeInTheEditorIsPaintedIntoThePreviewOnlyInEditMode() throws Exception {
         MainActivity2 a = editor(photo(400, 300));
         preview(a, x -> true);
@@ -161,7 +161,7 @@ public class RenderChainTest {
         assertFalse(red(px(b, .5f, .2f)));
     }
 
-    @Test // job 20
+    @Test
     public void cropAspectChosenAndDraggedInTheEditorCropsThePreview() throws Exception {
         MainActivity2 a = editor(photo(400, 300));
         preview(a, x -> x.getWidth() > x.getHeight());
@@ -176,7 +176,7 @@ public class RenderChainTest {
         assertEquals(Y, px(b, .9f, .9f));
     }
 
-    @Test // job 24 and the README's example
+    @Test // the README's example
     public void readmeExampleTurnsAndFlipsThePhoto() throws Exception {
         Context context = ctx;
         Uri photoUri = photo(400, 300);
